@@ -1,0 +1,7 @@
+public class PageMovedException extends Exception {
+
+	public String toString() {
+		return "Page has moved from the location";
+	}
+
+}

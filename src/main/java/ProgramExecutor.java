@@ -1,0 +1,57 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ProgramExecutor{
+	private Runtime runtime = Runtime.getRuntime();
+	private Process process;
+
+	public String getOutput(String theProgram ,String Environs) throws IOException, InterruptedException{
+		String [] programTorun; 
+
+		if(theProgram.endsWith(".class")) programTorun = new String[2];
+		else programTorun = new String[2];
+
+		if(theProgram.endsWith(".class")){
+		    programTorun[0] = "java";
+	   	    programTorun[1] = theProgram;
+		}else{
+		    programTorun[0] = theProgram;
+		    programTorun[1] = Environs;
+		}
+
+		String responseTobeSent = "";
+		try{
+			process = runtime.exec(programTorun);
+		}catch(IOException theException){
+			throw theException;
+		}
+		
+		try{
+			process.waitFor();
+		}catch(InterruptedException theException){
+			throw theException;
+		}
+
+		try{
+			InputStream theInputStream = process.getInputStream();
+			if(theInputStream.available() > 0){
+				int temp = 0;
+				while(temp != -1){
+					temp = theInputStream.read();
+					if(temp != -1)responseTobeSent += (char)temp;
+				}
+				return responseTobeSent;
+			}else throw new IOException();
+		}catch(IOException theException){
+			throw theException;
+		}
+	}
+
+	public static void main(String [] args){
+		ProgramExecutor theExecutor = new ProgramExecutor();
+		try{
+			System.out.println(theExecutor.getOutput("../../cgi/helloname.exe" , "name=jdoe"));
+		}catch(IOException e){System.out.println("File not found error");
+		}catch(InterruptedException f){System.out.println("Unable to run the process");}
+	}
+}

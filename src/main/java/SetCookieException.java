@@ -1,0 +1,5 @@
+public class SetCookieException extends Exception{
+  public String toString(){
+    return "set the cookie";
+  }
+}

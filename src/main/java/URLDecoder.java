@@ -1,0 +1,25 @@
+import java.io.ByteArrayOutputStream;
+
+public class URLDecoder
+{
+    public static String decode(String s){
+        ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream(s.length());
+        for(int i = 0; i < s.length(); i++){
+          char c = s.charAt(i);
+           if(c == '+'){
+             byteoutputstream.write(32);
+           }
+           else
+           if(c == '%'){
+             i++;
+             int j = Character.digit(s.charAt(i), 16);
+             i++;
+             int k = Character.digit(s.charAt(i), 16);
+             byteoutputstream.write((char)(j * 16 + k));
+           }else{
+               byteoutputstream.write(c);
+           }
+        }
+        return byteoutputstream.toString();
+    }
+}
