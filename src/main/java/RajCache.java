@@ -15,20 +15,20 @@ public class RajCache{
 
   public boolean hasInCache(String theKey){
     for(int i = 0;i < keys.size();i++)
-      if((String)keys.elementAt(i) == theKey)return true;
+      if(((String)keys.elementAt(i)).equals(theKey))return true;
     return false;
   }
 
   public String getPage(String theKey){
     if(!hasInCache(theKey))return null;
     int i;
-    for(i = 0;(i < keys.size())&&((String)keys.elementAt(i) != theKey);i++);
+    for(i = 0;(i < keys.size())&&!((String)keys.elementAt(i)).equals(theKey);i++);
       return (String)contents.elementAt(i);
   }
 
   private int getIndex(String theKey){
     for(int i = 0;i < keys.size();i++)
-      if((String)keys.elementAt(i) == theKey)return i;
+      if(((String)keys.elementAt(i)).equals(theKey))return i;
     return -1;
   }
 
@@ -50,7 +50,7 @@ public class RajCache{
       keys.insertElementAt(theKey , size);
       contents.insertElementAt(theContent , size);
       hitCounts.insertElementAt(new Integer(hitCount) , size);
-    }else{
+    }else if(noOfData > 0){
       removeLastData();
       int sortAdd = this.sortAdd(hitCount);
       keys.insertElementAt(theKey , sortAdd);
@@ -67,15 +67,14 @@ public class RajCache{
   private int getPageHits(String theKey){
     if(!hasInCache(theKey)) return -1;
     int i;
-    for(i = 0;(i < keys.size())&&((String)keys.elementAt(i) != theKey);i++);
+    for(i = 0;(i < keys.size())&&!((String)keys.elementAt(i)).equals(theKey);i++);
       return ((Integer)hitCounts.elementAt(i)).intValue();
   }
 
-  // inserts the hit count after the first entry that is not below it and returns that position
+  // inserts the hit count before the first entry that is not below it and returns that position
   private int sortAdd(int hitCount){
     int i;
     for(i = 0;(i < hitCounts.size())&&(((Integer)hitCounts.elementAt(i)).intValue() < hitCount);i++);
-    i++;
     hitCounts.insertElementAt(new Integer(hitCount) , i);
     return i;
   }

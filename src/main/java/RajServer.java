@@ -30,7 +30,6 @@ public class RajServer extends Thread {
 	public RajServer(Socket connection) {
 		this.theConnection = connection;
 		this.connIP  = connection.getInetAddress().getHostAddress();
-		gServer  = new GetServer(docroot , noOfCacheData , URL , PASSDIR , PASSFILE ,CGIPATH);
 	}
 
 	public static void main(String[] args) {
@@ -76,6 +75,7 @@ public class RajServer extends Thread {
 		System.err.println("CGI directory: " + CGIPATH);
 
 		log = new LogFile(LOGFILE , NOENTRY);
+		gServer  = new GetServer(docroot , noOfCacheData , URL , PASSDIR , PASSFILE ,CGIPATH);
 	
 		try {
 	   	   ServerSocket server = new ServerSocket(thePort);
