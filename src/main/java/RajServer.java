@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -109,7 +110,7 @@ public class RajServer extends Thread {
 
 		try{
 			OutputStream out1 = theConnection.getOutputStream();
-			out = new PrintWriter(out1);
+			out = new PrintWriter(new OutputStreamWriter(out1, "ISO-8859-1"));
 
 			in1=new BufferedReader(new InputStreamReader
 				    (theConnection.getInputStream()));

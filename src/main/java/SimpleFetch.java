@@ -23,7 +23,7 @@ public class SimpleFetch {
 	   byte[] b = new byte[(int)theFile.length()];    
 	   f1.read(b);
 	   f1.close();
-	   this.getFile = new String(b);
+	   this.getFile = new String(b, "ISO-8859-1");
 	}catch(IOException e){
 	   throw e;
 	}
