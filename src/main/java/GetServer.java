@@ -54,9 +54,10 @@ public class GetServer {
 				gVector.addElement(retVal);
 				int length = getContentLength(retVal);
 				if (length == 0) return null;
+				while((retVal = in.readLine()) != null && !retVal.trim().equals(""));
 				String query = "";
 				int c;
-			    	for(int i=0; i<length+2; i++) {
+			    	for(int i=0; i<length; i++) {
 				    c = in.read();
 				    query = new StringBuffer(query).append((char)c).toString();
 			    	}
