@@ -72,6 +72,7 @@ public class ErrorHandler {
         			   mimeHeader = new StringBuffer(mimeHeader).append("Location: ").append(URL).append(file).append("/\r\n").toString();
 			           break;
         		case 401 : mimeHeader = new StringBuffer(mimeHeader).append(" Unauthorized \r\n").toString();
+        			   mimeHeader = new StringBuffer(mimeHeader).append("WWW-Authenticate: Basic realm=\"RajServer\"\r\n").toString();
 			           break;
         	}
         	Date date = new Date();
