@@ -8,12 +8,16 @@ public class ProgramExecutor{
 	public String getOutput(String theProgram ,String Environs) throws IOException, InterruptedException{
 		String [] programTorun; 
 
-		if(theProgram.endsWith(".class")) programTorun = new String[2];
+		if(theProgram.endsWith(".class")) programTorun = new String[5];
 		else programTorun = new String[2];
 
 		if(theProgram.endsWith(".class")){
+		    int slash = theProgram.lastIndexOf('/');
 		    programTorun[0] = "java";
-	   	    programTorun[1] = theProgram;
+	   	    programTorun[1] = "-cp";
+	   	    programTorun[2] = theProgram.substring(0, slash + 1) + ".";
+	   	    programTorun[3] = theProgram.substring(slash + 1, theProgram.length() - 6);
+	   	    programTorun[4] = Environs;
 		}else{
 		    programTorun[0] = theProgram;
 		    programTorun[1] = Environs;
