@@ -56,21 +56,21 @@ public class Base64 {
 
 		if(ch0 == '=' || ch1 == '=') break;
 
-	    char ch1Parts = (char) (((decodeSextet(ch0) << 2) & 0x7f) | (decodeSextet(ch1) >>> 4));
+	    char ch1Parts = (char) (((decodeSextet(ch0) << 2) & 0xff) | (decodeSextet(ch1) >>> 4));
 	    output[actualLength++] = ch1Parts;
 
 		ch0 = ch1;
 		ch1 = input[i+2];
 		if (ch1 == '=') break;
 
-		ch1Parts = (char) (((decodeSextet(ch0) << 4) & 0x7f) | (decodeSextet(ch1) >>> 2));
+		ch1Parts = (char) (((decodeSextet(ch0) << 4) & 0xff) | (decodeSextet(ch1) >>> 2));
 	    output[actualLength++] = ch1Parts;
 
 		ch0 = ch1;
 	    ch1 = input[i+3];
 		if (ch1 == '=') break;
 
-		ch1Parts = (char) (((decodeSextet(ch0) << 6) & 0x7f) | (decodeSextet(ch1)));
+		ch1Parts = (char) (((decodeSextet(ch0) << 6) & 0xff) | (decodeSextet(ch1)));
 	    output[actualLength++] = ch1Parts;
 	}
 

@@ -13,7 +13,7 @@ public class BasicGetServer {
 		rajCache = new RajCache(cacheSize); 
 	}
 
-	public String getFile(File docRoot,String pageLocation) throws IOException {
+	public synchronized String getFile(File docRoot,String pageLocation) throws IOException {
 		String retVal;
 		if(!rajCache.hasInCache(pageLocation)){
 			try {

@@ -35,7 +35,7 @@ public class DataBase {
 				}
 
 				if(line != null) {
-					if(line.startsWith("#")) continue;
+					if(line.startsWith("#") || line.trim().length() == 0) continue;
 						addInDataBase(line);
 				}
 				else 

@@ -84,6 +84,7 @@ public class ErrorHandler {
 
 	private String getPageNotFound(String file,String URL ) {
 
+		file = getEscaped(file);
 		String page = "<HTML><TITLE>Error - 404</TITLE>\r\n";
 		page = new StringBuffer(page).append("<BODY><H1>Error - 404 File Not Found</H1><BR>\r\n").toString();
 		page = new StringBuffer(page).append("<TT><FONT COLOR=\"RED\">").toString();
@@ -100,6 +101,7 @@ public class ErrorHandler {
 
 	private String getPageMoved(String file,String URL) {
 
+		file = getEscaped(file);
 		String page = "<HTML><TITLE>Error - 301</TITLE>\r\n";
 		page = new StringBuffer(page).append("<BODY><H1>Error - 301 Page has Moved<H1>\r\n").toString();
 		page = new StringBuffer(page).append("The page has been permanently moved to the location\r\n").toString();
@@ -121,5 +123,18 @@ public class ErrorHandler {
 		return page;
 	}
 
+	// the requested path as HTML text, so that its markup characters show as typed
+	private String getEscaped(String file) {
+		StringBuffer escaped = new StringBuffer();
+		for(int i = 0; i < file.length(); i++) {
+			char c = file.charAt(i);
+			if(c == '&') escaped.append("&amp;");
+			else if(c == '<') escaped.append("&lt;");
+			else if(c == '>') escaped.append("&gt;");
+			else if(c == '"') escaped.append("&quot;");
+			else escaped.append(c);
+		}
+		return escaped.toString();
+	}
 
 }

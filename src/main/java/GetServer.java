@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public class GetServer {
 
-	private BasicGetServer   basicGetServer;
+	private static BasicGetServer   basicGetServer;
 	static  File     docroot;
         static  String   indexfile = "index.html";
         private String  	 URL;
@@ -23,7 +23,7 @@ public class GetServer {
 	public GetServer(File docroot, int cacheSize, String URL, String PASSDIR,
 		String PASSFILE,String CGIPATH) {
 		GetServer.docroot = docroot;
-		basicGetServer = new BasicGetServer(cacheSize);
+		if(basicGetServer == null) basicGetServer = new BasicGetServer(cacheSize);
 		this.URL = URL;
 		this.PASSDIR = PASSDIR;
 		this.PASSFILE = PASSFILE;

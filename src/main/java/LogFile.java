@@ -3,6 +3,7 @@ import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Vector;
@@ -22,8 +23,10 @@ public class LogFile{
 
 		try {
 			readFile = new FileInputStream(file);
+			readFile.close();
 		} catch (FileNotFoundException e) {
 			  createNew(file);
+		} catch (IOException e) {
 		}
 	}
 
@@ -39,7 +42,7 @@ public class LogFile{
 		}
 	}
 	
-	public void addToLog(String dataToAdd) throws Exception {
+	public synchronized void addToLog(String dataToAdd) throws Exception {
 		Vector v = null;
 		try{
 		   v = readAllData();

@@ -55,7 +55,8 @@ public class PasswordPage {
 		String retTemp = base64.decode(ret);
 		StringTokenizer st = new StringTokenizer(retTemp,":");
 		String username = st.nextToken();
-		String password = st.nextToken();
+		String password = "";
+		if(st.hasMoreTokens()) password = st.nextToken();
 	
 		return inPasswordDataBase(username,password);
 

@@ -29,21 +29,19 @@ public class ProgramExecutor{
 		}catch(IOException theException){
 			throw theException;
 		}
-		
-		try{
-			process.waitFor();
-		}catch(InterruptedException theException){
-			throw theException;
-		}
 
 		try{
 			InputStream theInputStream = process.getInputStream();
-			if(theInputStream.available() > 0){
-				int temp = 0;
-				while(temp != -1){
-					temp = theInputStream.read();
-					if(temp != -1)responseTobeSent += (char)temp;
-				}
+			int temp = 0;
+			while(temp != -1){
+				temp = theInputStream.read();
+				if(temp != -1)responseTobeSent += (char)temp;
+			}
+			theInputStream.close();
+			process.getOutputStream().close();
+			process.getErrorStream().close();
+			process.waitFor();
+			if(responseTobeSent.length() > 0){
 				return responseTobeSent;
 			}else throw new IOException();
 		}catch(IOException theException){

@@ -14,13 +14,13 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class RajServer extends Thread {
-	private static Socket theConnection;
+	private Socket theConnection;
 	static File docroot;
 	static String indexfile = "index.html";
-	private static GetServer gServer = null;
+	private GetServer gServer = null;
 	private static int noOfCacheData;
 	private static String  URL = null, PASSDIR = null;
-	private static String connIP = null;
+	private String connIP = null;
 	private static LogFile log;
 	private static String WEBMASTER;
 	private static String LOGFILE;
@@ -31,6 +31,7 @@ public class RajServer extends Thread {
 	public RajServer(Socket connection) {
 		this.theConnection = connection;
 		this.connIP  = connection.getInetAddress().getHostAddress();
+		gServer  = new GetServer(docroot , noOfCacheData , URL , PASSDIR , PASSFILE ,CGIPATH);
 	}
 
 	public static void main(String[] args) {
@@ -76,7 +77,6 @@ public class RajServer extends Thread {
 		System.err.println("CGI directory: " + CGIPATH);
 
 		log = new LogFile(LOGFILE , NOENTRY);
-		gServer  = new GetServer(docroot , noOfCacheData , URL , PASSDIR , PASSFILE ,CGIPATH);
 	
 		try {
 	   	   ServerSocket server = new ServerSocket(thePort);
@@ -94,7 +94,7 @@ public class RajServer extends Thread {
 	}
 
 	public void start(){
-		this.run();
+		super.start();
 	}
 	public void run(){
 		String requestedFile = "";

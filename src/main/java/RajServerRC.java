@@ -69,7 +69,7 @@ public class RajServerRC{
 
 	private String getExtracted(String theKey){
 		for(int i = 0;i < v.size();i++){
-			if(((String)v.elementAt(i)).startsWith(theKey)){
+			if(((String)v.elementAt(i)).startsWith(theKey + "=")){
 				return (String)v.elementAt(i);
 			}
 		}

@@ -10,7 +10,8 @@ public class URLDecoder
              byteoutputstream.write(32);
            }
            else
-           if(c == '%'){
+           if(c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) != -1
+                   && Character.digit(s.charAt(i + 2), 16) != -1){
              i++;
              int j = Character.digit(s.charAt(i), 16);
              i++;

@@ -20,9 +20,9 @@ public class MainsTest {
 	}
 
 	@Test public void rajServerRCPrintsItsSettingsWithPort80ByDefault() throws Exception {
-		RajServerTest.write(new File(tmp.getRoot(), ".rajserverrc"), "# no port\n$URL=http://localhost\n$HOME=docs\n");
+		RajServerTest.write(new File(tmp.getRoot(), ".rajserverrc"), "# no port\n$URL=http://localhost\n$HOME=docs\n$CGI-PATH=cgi/\n$CGI=/cgi-bin\n");
 		String got = run(tmp.getRoot(), "RajServerRC");
-		assertTrue(got, got.contains("PORT:80\n") && got.contains("HOME:docs\n"));
+		assertTrue(got, got.contains("PORT:80\n") && got.contains("HOME:docs\n") && got.contains("CGI :/cgi-bin\n"));
 	}
 
 	@Test public void base64EncodesThenDecodes() throws Exception {
@@ -57,5 +57,6 @@ public class MainsTest {
 
 	@Test public void urlDecoderDecodesPlusAndPercent() {
 		assertEquals("a b=c&d", URLDecoder.decode("a+b%3Dc%26d"));
+		assertEquals("50% off at 100%", URLDecoder.decode("50%+off+at+100%"));
 	}
 }

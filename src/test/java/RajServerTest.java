@@ -39,6 +39,8 @@ public class RajServerTest {
 		cgi.mkdir();
 		Files.copy(new File("cgi/helloname.exe").toPath(), new File(cgi, "helloname.exe").toPath());
 		new File(cgi, "helloname.exe").setExecutable(true);
+		write(new File(cgi, "big.exe"), "#!/bin/sh\nprintf 'Content-type: text/plain\\n\\n'\nhead -c 70000 /dev/zero | tr '\\0' x\n");
+		new File(cgi, "big.exe").setExecutable(true);
 		write(new File(tmp.getRoot(), "Greet.java"), "public class Greet { public static void main(String[] a) {"
 			+ " System.out.print(\"Content-type: text/plain\\n\\nGreet got \" + a[0]); } }");
 		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", cgi.getPath(), new File(tmp.getRoot(), "Greet.java").getPath());
@@ -132,15 +134,19 @@ public class RajServerTest {
 			assertTrue(got, got.startsWith("HTTP/1.0 404"));
 			assertTrue(got, got.contains("mailto:web@master"));
 		}
+		String got = get("/R&D.html");
+		assertTrue(got, got.contains("/R&amp;D.html") && !got.contains("/R&D"));
 	}
 
 	@Test public void passwordFolderAsksForALoginAndLetsTheRightOneIn() throws Exception {
 		String got = get("/secret/");
 		assertTrue(got, got.startsWith("HTTP/1.0 401"));
 		assertTrue(got, got.contains("WWW-Authenticate: Basic"));
-		String wrong = send(port, "GET /secret/ HTTP/1.0\r\nAuthorization: Basic "
-			+ java.util.Base64.getEncoder().encodeToString("ann:wrong".getBytes()) + "\r\n\r\n");
-		assertTrue(wrong, wrong.startsWith("HTTP/1.0 401"));
+		for(String login : new String[] {"ann:wrong", "ann:"}) {
+			String wrong = send(port, "GET /secret/ HTTP/1.0\r\nAuthorization: Basic "
+				+ java.util.Base64.getEncoder().encodeToString(login.getBytes()) + "\r\n\r\n");
+			assertTrue(wrong, wrong.startsWith("HTTP/1.0 401"));
+		}
 		String right = send(port, "GET /secret/ HTTP/1.0\r\nAuthorization: Basic "
 			+ java.util.Base64.getEncoder().encodeToString("ann:s3cret".getBytes()) + "\r\n\r\n");
 		assertEquals("secret page", body(right));
@@ -158,6 +164,20 @@ public class RajServerTest {
 		assertTrue(got, got.contains("Hello Bea<"));
 		got = send(port, "POST /helloname.exe HTTP/1.0\r\nHost: x\r\nContent-length: 8\r\n\r\nname=Cal");
 		assertTrue(got, got.contains("Hello Cal<"));
+	}
+
+	@Test public void cgiOutputLargerThanAPipeComesWhole() throws Exception {
+		String got = get("/big.exe?x");
+		assertEquals(70000, got.length() - got.indexOf("\n\n") - 2);
+	}
+
+	@Test public void aSilentClientDoesNotHoldUpOthers() throws Exception {
+		Socket silent = new Socket(InetAddress.getLoopbackAddress(), port);
+		try {
+			assertEquals("plain text", body(get("/a.txt")));
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test public void javaCgiClassRunsWithItsQuery() throws Exception {
