@@ -13,13 +13,13 @@ public class Base64 {
 
 		for (int i=0; i< input.length; i+=3) {
 			char ch = input[i];
-			output[actualLength++] = encodeSextet((char) (ch >> 2));
+			output[actualLength++] = encodeSextet(ch >> 2);
 
 			char ch0 = 0;
 			if ((i+1)<input.length) ch0 = input[i+1];
 
 			char ch1 = (char) (((ch&0x03) << 4)| (ch0 >>> 4));
-			output[actualLength++] = encodeSextet((char) ch1);
+			output[actualLength++] = encodeSextet(ch1);
 
 			if (ch0 == 0){
 				output[actualLength++] = '=';
@@ -30,14 +30,14 @@ public class Base64 {
 			char ch2 = 0;
 			if ((i+2)<input.length) ch2 = input[i+2];
 			ch1 = (char) (((ch0&0x0f) << 2)| (ch2 >>> 6));
-			output[actualLength++] = encodeSextet((char) ch1);
+			output[actualLength++] = encodeSextet(ch1);
 
 			if (ch2 == 0){
 				output[actualLength++] = '=';
 				break;
 			}
 
-			output[actualLength++] = encodeSextet((char) (ch2&0x3f));
+			output[actualLength++] = encodeSextet(ch2&0x3f);
 		}
 
 		return (new String(output, 0, actualLength));
@@ -96,7 +96,6 @@ public class Base64 {
     }
 
     public static void main(String[] args) {
-		new Base64();
 		String input0 = Base64.encode("Aladdin", "open sesame");
 		System.out.println(input0);
 		System.out.println(Base64.decode(input0));

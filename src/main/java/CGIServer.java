@@ -28,8 +28,7 @@ public class CGIServer {
 	}
 
 	public synchronized String getGeneratedPage() throws IOException, InterruptedException {
-		URLDecoder urlDecoder = new URLDecoder();
-		String decodedURL = urlDecoder.decode(urlEncodedInput);
+		String decodedURL = URLDecoder.decode(urlEncodedInput);
 		String fileName=null;
 		StringTokenizer st = new StringTokenizer(pageLocation,"//");
 		while(st.hasMoreTokens()) {
@@ -46,6 +45,6 @@ public class CGIServer {
 		gVector.addElement("");
 		gVector.addElement("name=kraj\r\n");
 		CGIServer cg = new CGIServer(gVector,"helloname.exe","../../cgi/");
-		System.out.println(new String(cg.getGeneratedPage()));
+		System.out.println(cg.getGeneratedPage());
 	}
 }

@@ -51,8 +51,7 @@ public class PasswordPage {
 
 	private boolean checkValidity(String ret) {
 
-		Base64 base64 = new Base64();
-		String retTemp = base64.decode(ret);
+		String retTemp = Base64.decode(ret);
 		StringTokenizer st = new StringTokenizer(retTemp,":");
 		String username = st.nextToken();
 		String password = "";

@@ -154,7 +154,7 @@ public class RajServer extends Thread {
 		try{
 			addToLog(requestMethod + " " + requestedFile , filterResponse(theHeader));
 			out.print(theHeader);
-			out.write(new String(responseTobeSent));
+			out.write(responseTobeSent);
 			out.flush();
 			out.close();
 		}catch(NullPointerException n){

@@ -41,6 +41,6 @@ public class SimpleFetch {
 	   	System.out.println("Some error occured");
 	   	System.exit(0);
         }
-	System.out.println(new String(fetch.getFile()));
+	System.out.println(fetch.getFile());
     }
 }

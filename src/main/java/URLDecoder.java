@@ -16,7 +16,7 @@ public class URLDecoder
              int j = Character.digit(s.charAt(i), 16);
              i++;
              int k = Character.digit(s.charAt(i), 16);
-             byteoutputstream.write((char)(j * 16 + k));
+             byteoutputstream.write(j * 16 + k);
            }else{
                byteoutputstream.write(c);
            }
