@@ -21,7 +21,6 @@ public class ErrorHandler {
 		this.errornum = errornum;
 		this.URL = URL;
 		this.file = file;
-		this.WEBMASTER = WEBMASTER;
 		String page = "";
 
 		switch(errornum) {

@@ -34,13 +34,11 @@ public class GetServer {
 		String method) throws IOException ,IllegalAccessException, PageMovedException, 
 					InterruptedException {
 
-	    Vector    	vRawData   = null;
 	    String 	retVal     = null;
 
 	    this.pageLocation = pageLocation;
 	    this.method = method.trim();
 
-	    vRawData 	= new Vector();
 	    gVector 	= new Vector();
 	    if(method.equals("GET")) {
 	    	while((retVal = in.readLine()) != null) {
@@ -80,7 +78,7 @@ public class GetServer {
 	    String tmpFile = this.pageLocation;
 	    String tmpRetVal = "";
 	    if (tmpFile.endsWith("/")) 
-		tmpFile = new StringBuffer(tmpFile).append("index.html").toString();
+		tmpFile = new StringBuffer(tmpFile).append(indexfile).toString();
  	    tmpRetVal = guessContentTypeFromName(tmpFile);
 	    buildMimeHeader(retVal.length(),tmpRetVal);
 	}
@@ -90,8 +88,6 @@ public class GetServer {
     private String getGeneratedPage() throws IOException ,IllegalAccessException, PageMovedException, 
 						InterruptedException {
 
-    	Vector 	vRawData   = null;
-	vRawData 	= new Vector();
 	String pageLocation = this.pageLocation;
 	
 	if(pageLocation.endsWith("/")) {
@@ -242,7 +238,7 @@ public class GetServer {
 
     private int getContentLength(String str) {
     	StringTokenizer st3 = new StringTokenizer(str,"::");
-		String s3 = st3.nextToken();
+		st3.nextToken();
 		int len = 0;
 		if(st3.hasMoreTokens()) {
 			try {

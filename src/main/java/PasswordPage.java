@@ -40,8 +40,8 @@ public class PasswordPage {
 		StringTokenizer st = new StringTokenizer(temporary,"  ");
 		String ret = "";
 
-		String temp1 = st.nextToken();
-		String temp2 = st.nextToken();
+		st.nextToken();
+		st.nextToken();
 		if(st.hasMoreTokens())
 			ret = st.nextToken();
 

@@ -2,7 +2,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -11,7 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 public class RajServer extends Thread {
 	private Socket theConnection;
@@ -101,9 +99,7 @@ public class RajServer extends Thread {
 		String responseTobeSent = null;
 		String theHeader = "";
 		ErrorHandler theErrorHandler = new ErrorHandler();
-		Vector theVector= new Vector();
 		PrintWriter out = null;
-		InputStream in = null;
 		String requestMethod=null;
 		BufferedReader in1; 
 		String theString; 
