@@ -1,11 +1,11 @@
 public class Base64 {
 
-    public static String encode(String user, String con) {
+    public static String encode(String user, String password) {
 
 		StringBuffer temp = new StringBuffer();
 		temp.append(user);
 		temp.append(":");
-		temp.append(con);
+		temp.append(password);
 		char[] input = (temp.toString()).toCharArray();
 
 		int actualLength = 0;
@@ -43,9 +43,9 @@ public class Base64 {
 		return (new String(output, 0, actualLength));
 	}
 
-	public static String decode(String opr) {
+	public static String decode(String encoded) {
 
-        char[] input = opr.toCharArray();
+        char[] input = encoded.toCharArray();
         int actualLength = 0;
 	char[] output = new char[256];
 
@@ -56,22 +56,22 @@ public class Base64 {
 
 		if(ch0 == '=' || ch1 == '=') break;
 
-	    char ch1Parts = (char) (((decodeSextet(ch0) << 2) & 0xff) | (decodeSextet(ch1) >>> 4));
-	    output[actualLength++] = ch1Parts;
+	    char octet = (char) (((decodeSextet(ch0) << 2) & 0xff) | (decodeSextet(ch1) >>> 4));
+	    output[actualLength++] = octet;
 
 		ch0 = ch1;
 		ch1 = input[i+2];
 		if (ch1 == '=') break;
 
-		ch1Parts = (char) (((decodeSextet(ch0) << 4) & 0xff) | (decodeSextet(ch1) >>> 2));
-	    output[actualLength++] = ch1Parts;
+		octet = (char) (((decodeSextet(ch0) << 4) & 0xff) | (decodeSextet(ch1) >>> 2));
+	    output[actualLength++] = octet;
 
 		ch0 = ch1;
 	    ch1 = input[i+3];
 		if (ch1 == '=') break;
 
-		ch1Parts = (char) (((decodeSextet(ch0) << 6) & 0xff) | (decodeSextet(ch1)));
-	    output[actualLength++] = ch1Parts;
+		octet = (char) (((decodeSextet(ch0) << 6) & 0xff) | (decodeSextet(ch1)));
+	    output[actualLength++] = octet;
 	}
 
 	return (new String(output, 0, actualLength));
@@ -96,9 +96,9 @@ public class Base64 {
     }
 
     public static void main(String[] args) {
-		String input0 = Base64.encode("Aladdin", "open sesame");
-		System.out.println(input0);
-		System.out.println(Base64.decode(input0));
+		String encoded = Base64.encode("Aladdin", "open sesame");
+		System.out.println(encoded);
+		System.out.println(Base64.decode(encoded));
     }
 
 }

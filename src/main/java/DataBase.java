@@ -52,12 +52,12 @@ public class DataBase {
 
 	public boolean isAuthorized(String userName, String password) {
 		if(fileFound == false) return false;
-		String a = (String) ht.get(userName);
-		if(a == null) {
+		String storedPassword = (String) ht.get(userName);
+		if(storedPassword == null) {
 			return false;
 		}
 		else { 
-			if(a.equals(password))
+			if(storedPassword.equals(password))
 				return true;
 			else
 				return false;

@@ -76,11 +76,11 @@ public class GetServer {
         } else {
 	    retVal = getGeneratedPage();
 	    String tmpFile = this.pageLocation;
-	    String tmpRetVal = "";
+	    String contentType = "";
 	    if (tmpFile.endsWith("/")) 
 		tmpFile = new StringBuffer(tmpFile).append(indexfile).toString();
- 	    tmpRetVal = guessContentTypeFromName(tmpFile);
-	    buildMimeHeader(retVal.length(),tmpRetVal);
+ 	    contentType = guessContentTypeFromName(tmpFile);
+	    buildMimeHeader(retVal.length(),contentType);
 	}
 	return retVal;
     }
@@ -182,13 +182,13 @@ public class GetServer {
 
     }
 
-    private void buildMimeHeader(int length,String tmpFile){
+    private void buildMimeHeader(int length,String contentType){
         	mimeHeader = "HTTP/1.0 200 OK \r\n";
 		Date date = new Date();
         	mimeHeader = new StringBuffer(mimeHeader).append("Date: ").append(date).append("\r\n").toString();
         	mimeHeader = new StringBuffer(mimeHeader).append("Server: RajServer 1.0\r\n").toString();
         	mimeHeader = new StringBuffer(mimeHeader).append("Content-size: ").append(length).append("\r\n").toString();
-		mimeHeader = new StringBuffer(mimeHeader).append("Content-type: ").append(tmpFile).append(" \r\n\r\n").toString();
+		mimeHeader = new StringBuffer(mimeHeader).append("Content-type: ").append(contentType).append(" \r\n\r\n").toString();
     }
 
     private void buildMimeHeader(int length){

@@ -11,23 +11,23 @@ public class PasswordPage {
 	public void getPasswordProtected(String pageLocation, Vector gVector) throws 
 				IllegalAccessException, SetCookieException {
 
-		String temporary = new String();
-		boolean returnType = false;
-		boolean returnTy = true;
+		String authorization = "";
+		boolean authorizationFound = false;
+		boolean authorizationMissing = true;
 
 		for(int i=0; i<gVector.size(); i++) {
-			temporary = (String) gVector.elementAt(i);
-			if(temporary.startsWith("Authorization")) {
-				returnType = true;
-				returnTy = false;
+			authorization = (String) gVector.elementAt(i);
+			if(authorization.startsWith("Authorization")) {
+				authorizationFound = true;
+				authorizationMissing = false;
 				break;
 			}
 		}
 
-		if(returnTy == true) 
+		if(authorizationMissing == true) 
 		    throw new IllegalAccessException();
 		else {
-			if(returnType == true && authorizedPage(temporary)) 
+			if(authorizationFound == true && authorizedPage(authorization)) 
 				throw new SetCookieException();
 			else 
 				throw new IllegalAccessException();
@@ -35,24 +35,24 @@ public class PasswordPage {
 
 	}
 
-	private boolean authorizedPage(String temporary) {
+	private boolean authorizedPage(String authorization) {
 	
-		StringTokenizer st = new StringTokenizer(temporary,"  ");
-		String ret = "";
+		StringTokenizer st = new StringTokenizer(authorization,"  ");
+		String credentials = "";
 
 		st.nextToken();
 		st.nextToken();
 		if(st.hasMoreTokens())
-			ret = st.nextToken();
+			credentials = st.nextToken();
 
-		return checkValidity(ret);
+		return checkValidity(credentials);
 
 	}
 
-	private boolean checkValidity(String ret) {
+	private boolean checkValidity(String credentials) {
 
-		String retTemp = Base64.decode(ret);
-		StringTokenizer st = new StringTokenizer(retTemp,":");
+		String login = Base64.decode(credentials);
+		StringTokenizer st = new StringTokenizer(login,":");
 		String username = st.nextToken();
 		String password = "";
 		if(st.hasMoreTokens()) password = st.nextToken();

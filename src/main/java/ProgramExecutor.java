@@ -5,7 +5,7 @@ public class ProgramExecutor{
 	private Runtime runtime = Runtime.getRuntime();
 	private Process process;
 
-	public String getOutput(String theProgram ,String Environs) throws IOException, InterruptedException{
+	public String getOutput(String theProgram ,String query) throws IOException, InterruptedException{
 		String [] programTorun; 
 
 		if(theProgram.endsWith(".class")) programTorun = new String[5];
@@ -17,10 +17,10 @@ public class ProgramExecutor{
 	   	    programTorun[1] = "-cp";
 	   	    programTorun[2] = theProgram.substring(0, slash + 1) + ".";
 	   	    programTorun[3] = theProgram.substring(slash + 1, theProgram.length() - 6);
-	   	    programTorun[4] = Environs;
+	   	    programTorun[4] = query;
 		}else{
 		    programTorun[0] = theProgram;
-		    programTorun[1] = Environs;
+		    programTorun[1] = query;
 		}
 
 		String responseTobeSent = "";

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class SimpleFetch {
     
-    private String getFile; 
+    private String contents; 
 
     public SimpleFetch(String filename) throws IOException {
 	this(".", filename);
@@ -23,14 +23,14 @@ public class SimpleFetch {
 	   byte[] b = new byte[(int)theFile.length()];    
 	   f1.read(b);
 	   f1.close();
-	   this.getFile = new String(b, "ISO-8859-1");
+	   this.contents = new String(b, "ISO-8859-1");
 	}catch(IOException e){
 	   throw e;
 	}
     }
 
  public String getFile(){
-	return this.getFile;
+	return this.contents;
  }
 
     public static void main(String[] args) {

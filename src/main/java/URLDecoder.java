@@ -3,11 +3,11 @@ import java.io.ByteArrayOutputStream;
 public class URLDecoder
 {
     public static String decode(String s){
-        ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream(s.length());
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream(s.length());
         for(int i = 0; i < s.length(); i++){
           char c = s.charAt(i);
            if(c == '+'){
-             byteoutputstream.write(32);
+             decoded.write(32);
            }
            else
            if(c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) != -1
@@ -16,11 +16,11 @@ public class URLDecoder
              int j = Character.digit(s.charAt(i), 16);
              i++;
              int k = Character.digit(s.charAt(i), 16);
-             byteoutputstream.write(j * 16 + k);
+             decoded.write(j * 16 + k);
            }else{
-               byteoutputstream.write(c);
+               decoded.write(c);
            }
         }
-        return byteoutputstream.toString();
+        return decoded.toString();
     }
 }
