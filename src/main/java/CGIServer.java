@@ -18,11 +18,11 @@ public class CGIServer {
 					tmp.startsWith("Content-Length:"))break;
 			i++;
 		}
-		boolean boo = true;
-		while(boo) {
+		boolean inHeaders = true;
+		while(inHeaders) {
 			i++;
 			tmp = (String) gVector.elementAt(i);
-			if(tmp.length()==0)boo = false;
+			if(tmp.length()==0)inHeaders = false;
 		}
 			   urlEncodedInput = (String) gVector.elementAt(++i);
 	}

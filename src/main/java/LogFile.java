@@ -64,7 +64,7 @@ public class LogFile{
 	}
 
 	private Vector readAllData() throws Exception{
-		boolean boo = true;
+		boolean moreLines = true;
 		String line = "";
 		Vector v = new Vector();
 
@@ -72,9 +72,9 @@ public class LogFile{
 			readFile = new FileInputStream(file);
 			fileReader = new BufferedReader (new InputStreamReader(readFile));
 
-			while(boo) {
+			while(moreLines) {
 				line = fileReader.readLine();
-				if (line == null) boo = false; 
+				if (line == null) moreLines = false; 
 				else {
 					v.addElement(line);
 				}

@@ -101,16 +101,16 @@ public class RajServer extends Thread {
 		ErrorHandler theErrorHandler = new ErrorHandler();
 		PrintWriter out = null;
 		String requestMethod=null;
-		BufferedReader in1; 
+		BufferedReader in; 
 		String theString; 
 
 		try{
 			OutputStream out1 = theConnection.getOutputStream();
 			out = new PrintWriter(new OutputStreamWriter(out1, "ISO-8859-1"));
 
-			in1=new BufferedReader(new InputStreamReader
+			in=new BufferedReader(new InputStreamReader
 				    (theConnection.getInputStream()));
-			theString=in1.readLine();
+			theString=in.readLine();
 		}catch (Exception e) {
 			try {
 				out.close();
@@ -132,7 +132,7 @@ public class RajServer extends Thread {
 		}
 		
 		try{
-			responseTobeSent = this.gServer.getGeneratedPage(in1,requestedFile,requestMethod);
+			responseTobeSent = this.gServer.getGeneratedPage(in,requestedFile,requestMethod);
 			theHeader = gServer.getMimeHeader();
 		}catch(IOException e){
 			responseTobeSent = theErrorHandler.getPage(404 , requestedFile ,URL,WEBMASTER);
