@@ -91,9 +91,6 @@ public class RajServer extends Thread {
 		}
 	}
 
-	public void start(){
-		super.start();
-	}
 	public void run(){
 		String requestedFile = "";
 		String responseTobeSent = null;
